@@ -1,0 +1,50 @@
+package de.selvitia.apewatch;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.content.pm.PermissionInfo;
+import org.robolectric.RuntimeEnvironment;
+
+/** Installs apps and declares permissions through Robolectric's package manager. */
+final class InstalledApps {
+
+    static final String CONTACTS = "android.permission.READ_CONTACTS";
+    static final String INTERNET = "android.permission.INTERNET";
+
+    static PackageManager pm() {
+        return RuntimeEnvironment.getApplication().getPackageManager();
+    }
+
+    /** A non-system app labelled after its package, version 1.2; no permissions leaves them null. */
+    static void install(String packageName, String... permissions) {
+        install(packageName, 0, permissions);
+    }
+
+    static void install(String packageName, int flags, String... permissions) {
+        PackageInfo pi = new PackageInfo();
+        pi.packageName = packageName;
+        pi.versionName = "1.2";
+        pi.applicationInfo = new ApplicationInfo();
+        pi.applicationInfo.packageName = packageName;
+        pi.applicationInfo.nonLocalizedLabel = "Label " + packageName;
+        pi.applicationInfo.flags = flags;
+        pi.requestedPermissions = permissions.length == 0 ? null : permissions;
+        shadowOf(pm()).installPackage(pi);
+    }
+
+    static void declare(String name, int protectionLevel) {
+        PermissionInfo info = new PermissionInfo();
+        info.name = name;
+        info.packageName = "android";
+        info.protectionLevel = protectionLevel;
+        info.nonLocalizedLabel = "Label " + name;
+        info.nonLocalizedDescription = "Description " + name;
+        shadowOf(pm()).addPermissionInfo(info);
+    }
+
+    private InstalledApps() {
+    }
+}

@@ -2,8 +2,10 @@ package de.selvitia.apewatch;
 
 import static de.selvitia.apewatch.InstalledApps.CONTACTS;
 import static de.selvitia.apewatch.InstalledApps.INTERNET;
+import static de.selvitia.apewatch.InstalledApps.color;
 import static de.selvitia.apewatch.InstalledApps.declare;
 import static de.selvitia.apewatch.InstalledApps.install;
+import static de.selvitia.apewatch.InstalledApps.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -18,7 +20,6 @@ import android.view.View;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
-import android.widget.TextView;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -122,13 +123,5 @@ public class AppListTest {
     static ActivityController<AppDetailActivity> detail(String packageName) {
         Intent intent = new Intent().putExtra("de.selvitia.apewatch.PAKETNAME", packageName);
         return Robolectric.buildActivity(AppDetailActivity.class, intent).setup();
-    }
-
-    static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
-    }
-
-    static int color(View row, int id) {
-        return ((TextView) row.findViewById(id)).getCurrentTextColor();
     }
 }

@@ -6,9 +6,11 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.PermissionInfo;
+import android.view.View;
+import android.widget.TextView;
 import org.robolectric.RuntimeEnvironment;
 
-/** Installs apps and declares permissions through Robolectric's package manager. */
+/** Installs apps and declares permissions through Robolectric's package manager; reads rows. */
 final class InstalledApps {
 
     static final String CONTACTS = "android.permission.READ_CONTACTS";
@@ -43,6 +45,14 @@ final class InstalledApps {
         info.nonLocalizedLabel = "Label " + name;
         info.nonLocalizedDescription = "Description " + name;
         shadowOf(pm()).addPermissionInfo(info);
+    }
+
+    static String text(View view, int id) {
+        return ((TextView) view.findViewById(id)).getText().toString();
+    }
+
+    static int color(View view, int id) {
+        return ((TextView) view.findViewById(id)).getCurrentTextColor();
     }
 
     private InstalledApps() {

@@ -3,11 +3,11 @@ package de.selvitia.apewatch;
 import static de.selvitia.apewatch.InstalledApps.CONTACTS;
 import static de.selvitia.apewatch.InstalledApps.INTERNET;
 import static de.selvitia.apewatch.InstalledApps.install;
+import static de.selvitia.apewatch.InstalledApps.text;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.pm.ApplicationInfo;
-import android.widget.TextView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,8 +28,8 @@ public class MainScreenTest {
         ActivityController<AndroidPermissionWatcherActivity> controller =
                 Robolectric.buildActivity(AndroidPermissionWatcherActivity.class).setup();
         AndroidPermissionWatcherActivity activity = controller.get();
-        assertEquals("Anzahl installierter Apps: 4", text(activity, R.id.appAnzahlZahlTextView));
-        assertEquals("Anzahl verdächtiger Apps: 1", text(activity, R.id.appVerdaechtigAnzahlTextView));
+        assertEquals("Anzahl installierter Apps: 4", text(activity.getWindow().getDecorView(), R.id.appAnzahlZahlTextView));
+        assertEquals("Anzahl verdächtiger Apps: 1", text(activity.getWindow().getDecorView(), R.id.appVerdaechtigAnzahlTextView));
 
         activity.findViewById(R.id.verdaechtigeListeLinearLayout).performClick();
         assertEquals(RuleListActivity.class.getName(), nextStarted(activity));
@@ -40,14 +40,10 @@ public class MainScreenTest {
 
         shadowOf(InstalledApps.pm()).deletePackage("com.example.spy");
         controller.pause().resume();
-        assertEquals("Anzahl verdächtiger Apps: 0", text(activity, R.id.appVerdaechtigAnzahlTextView));
+        assertEquals("Anzahl verdächtiger Apps: 0", text(activity.getWindow().getDecorView(), R.id.appVerdaechtigAnzahlTextView));
         activity.findViewById(R.id.verdaechtigeListeLinearLayout).performClick();
         assertEquals(null, shadowOf(activity).getNextStartedActivity());
         assertEquals(activity.getString(R.string.keine_verdaechtigen_apps), ShadowToast.getTextOfLatestToast());
-    }
-
-    static String text(android.app.Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     static String nextStarted(android.app.Activity activity) {

@@ -126,9 +126,9 @@ public class RuleListTest {
             RuleListActivity activity = Robolectric.setupActivity(RuleListActivity.class);
             ExpandableListAdapter adapter = activity.getExpandableListAdapter();
             List<String> shown = new ArrayList<>();
-            for (int i = 0; i < adapter.getGroupCount(); i++) {
-                for (int j = 0; j < adapter.getChildrenCount(i); j++) {
-                    shown.add((String) ((Map<?, ?>) adapter.getChild(i, j)).get("ruleLabel"));
+            for (int group = 0; group < adapter.getGroupCount(); group++) {
+                for (int child = 0; child < adapter.getChildrenCount(group); child++) {
+                    shown.add((String) ((Map<?, ?>) adapter.getChild(group, child)).get("ruleLabel"));
                 }
             }
             assertEquals(rulesAndSet[1], expected, shown);

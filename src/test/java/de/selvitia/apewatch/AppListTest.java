@@ -2,6 +2,7 @@ package de.selvitia.apewatch;
 
 import static de.selvitia.apewatch.InstalledApps.CONTACTS;
 import static de.selvitia.apewatch.InstalledApps.INTERNET;
+import static de.selvitia.apewatch.InstalledApps.assertDetailStarted;
 import static de.selvitia.apewatch.InstalledApps.color;
 import static de.selvitia.apewatch.InstalledApps.declare;
 import static de.selvitia.apewatch.InstalledApps.install;
@@ -68,9 +69,7 @@ public class AppListTest {
 
         shadowOf(Looper.getMainLooper()).idle();
         list.showContextMenuForChild(list.getChildAt(1));
-        Intent started = shadowOf(activity).getNextStartedActivity();
-        assertEquals(AppDetailActivity.class.getName(), started.getComponent().getClassName());
-        assertEquals("com.example.spy", started.getStringExtra("de.selvitia.apewatch.PAKETNAME"));
+        assertDetailStarted(activity, "com.example.spy");
     }
 
     @Test

@@ -1,7 +1,10 @@
 package de.selvitia.apewatch;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
@@ -10,7 +13,7 @@ import android.view.View;
 import android.widget.TextView;
 import org.robolectric.RuntimeEnvironment;
 
-/** Installs apps and declares permissions through Robolectric's package manager; reads rows. */
+/** Installs apps and declares permissions through Robolectric's package manager; reads rows and starts. */
 final class InstalledApps {
 
     static final String CONTACTS = "android.permission.READ_CONTACTS";
@@ -53,6 +56,13 @@ final class InstalledApps {
 
     static int color(View view, int id) {
         return ((TextView) view.findViewById(id)).getCurrentTextColor();
+    }
+
+    /** The activity's next start is the detail screen of that package. */
+    static void assertDetailStarted(Activity activity, String packageName) {
+        Intent started = shadowOf(activity).getNextStartedActivity();
+        assertEquals(AppDetailActivity.class.getName(), started.getComponent().getClassName());
+        assertEquals(packageName, started.getStringExtra("de.selvitia.apewatch.PAKETNAME"));
     }
 
     private InstalledApps() {

@@ -2,6 +2,7 @@ package de.selvitia.apewatch;
 
 import static de.selvitia.apewatch.InstalledApps.CONTACTS;
 import static de.selvitia.apewatch.InstalledApps.INTERNET;
+import static de.selvitia.apewatch.InstalledApps.assertDetailStarted;
 import static de.selvitia.apewatch.InstalledApps.color;
 import static de.selvitia.apewatch.InstalledApps.declare;
 import static de.selvitia.apewatch.InstalledApps.install;
@@ -11,7 +12,6 @@ import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PermissionInfo;
 import android.graphics.Color;
@@ -70,8 +70,6 @@ public class PermissionListTest {
         list.expandGroup(1);
         shadowOf(Looper.getMainLooper()).idle();
         list.showContextMenuForChild(list.getChildAt(3));
-        Intent started = shadowOf(activity).getNextStartedActivity();
-        assertEquals(AppDetailActivity.class.getName(), started.getComponent().getClassName());
-        assertEquals("com.example.web", started.getStringExtra("de.selvitia.apewatch.PAKETNAME"));
+        assertDetailStarted(activity, "com.example.web");
     }
 }

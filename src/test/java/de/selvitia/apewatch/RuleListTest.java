@@ -2,6 +2,7 @@ package de.selvitia.apewatch;
 
 import static de.selvitia.apewatch.InstalledApps.CONTACTS;
 import static de.selvitia.apewatch.InstalledApps.INTERNET;
+import static de.selvitia.apewatch.InstalledApps.assertDetailStarted;
 import static de.selvitia.apewatch.InstalledApps.install;
 import static de.selvitia.apewatch.InstalledApps.text;
 import static org.junit.Assert.assertEquals;
@@ -11,7 +12,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.os.Looper;
 import android.view.View;
@@ -66,9 +66,7 @@ public class RuleListTest {
         assertEquals(activity.getString(R.string.rulelistmenu_trust), items.getItem(1).toString());
         assertEquals(activity.getString(R.string.rulelistmenu_cancel), items.getItem(2).toString());
         shadowOf(menu).clickOnItem(0);
-        Intent details = shadowOf(activity).getNextStartedActivity();
-        assertEquals(AppDetailActivity.class.getName(), details.getComponent().getClassName());
-        assertEquals("com.example.spy", details.getStringExtra("de.selvitia.apewatch.PAKETNAME"));
+        assertDetailStarted(activity, "com.example.spy");
 
         shadowOf(longPressFirstApp(activity)).clickOnItem(2);
         assertNull(shadowOf(activity).getNextStartedActivity());

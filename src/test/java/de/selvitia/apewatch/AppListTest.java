@@ -2,6 +2,7 @@ package de.selvitia.apewatch;
 
 import static de.selvitia.apewatch.InstalledApps.CONTACTS;
 import static de.selvitia.apewatch.InstalledApps.INTERNET;
+import static de.selvitia.apewatch.InstalledApps.UNKNOWN;
 import static de.selvitia.apewatch.InstalledApps.assertDetailStarted;
 import static de.selvitia.apewatch.InstalledApps.color;
 import static de.selvitia.apewatch.InstalledApps.declare;
@@ -30,8 +31,6 @@ import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class AppListTest {
-
-    static final String UNKNOWN = "com.example.permission.UNKNOWN";
 
     @Before
     public void installApps() {

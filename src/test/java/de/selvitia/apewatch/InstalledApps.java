@@ -18,6 +18,8 @@ final class InstalledApps {
 
     static final String CONTACTS = "android.permission.READ_CONTACTS";
     static final String INTERNET = "android.permission.INTERNET";
+    /** Requested, but declared by nobody. */
+    static final String UNKNOWN = "com.example.permission.UNKNOWN";
 
     static PackageManager pm() {
         return RuntimeEnvironment.getApplication().getPackageManager();

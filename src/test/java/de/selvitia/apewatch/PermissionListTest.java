@@ -2,6 +2,7 @@ package de.selvitia.apewatch;
 
 import static de.selvitia.apewatch.InstalledApps.CONTACTS;
 import static de.selvitia.apewatch.InstalledApps.INTERNET;
+import static de.selvitia.apewatch.InstalledApps.UNKNOWN;
 import static de.selvitia.apewatch.InstalledApps.assertDetailStarted;
 import static de.selvitia.apewatch.InstalledApps.color;
 import static de.selvitia.apewatch.InstalledApps.declare;
@@ -27,8 +28,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class PermissionListTest {
-
-    static final String UNKNOWN = "com.example.permission.UNKNOWN";
 
     @Test
     public void listsEachPermissionWithTheAppsThatRequestIt() throws InterruptedException {

@@ -153,8 +153,8 @@ public class AppDetailActivity extends Activity {
 	
 	
 	/**
-	 * Shows label and description per permission and colors the label. It is white only for
-	 * PROTECTION_NORMAL, and red for any other level or a failed lookup.
+	 * Shows label and description per permission and colors the label. It is white only for the
+	 * base level PROTECTION_NORMAL, and red for any other level or a failed lookup.
 	 */
 	private class DetailPermissionListAdapter extends ArrayAdapter<String> {
 		
@@ -200,7 +200,7 @@ public class AppDetailActivity extends Activity {
 					}
 					try {
 						Integer protectionlevel = pm.getPermissionInfo(permissionname, 0).protectionLevel;
-						if (protectionlevel != PermissionInfo.PROTECTION_NORMAL) {
+						if ((protectionlevel & PermissionInfo.PROTECTION_MASK_BASE) != PermissionInfo.PROTECTION_NORMAL) {
 							int farbnummer = Color.RED;
 							
 							label.setTextColor(farbnummer);

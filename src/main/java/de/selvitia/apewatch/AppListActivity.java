@@ -211,7 +211,7 @@ public class AppListActivity extends ExpandableListActivity {
 	    			child.put("protectionlevel", protectionlevel);
 	        		}
 	        		catch (NullPointerException e) {
-	        			// Any value other than PROTECTION_NORMAL makes getChildView color the
+	        			// Any base level other than PROTECTION_NORMAL makes getChildView color the
 	        			// label red. 9 serves as that marker when no level can be read.
 	        			child.put("protectionlevel", 9);
 	        		}
@@ -272,6 +272,8 @@ public class AppListActivity extends ExpandableListActivity {
 	        	    Drawable tempdraw = temppm.getApplicationIcon(temppacketname);
 	        	    tempview.setImageDrawable(tempdraw);
 					} catch (PackageManager.NameNotFoundException e){
+						// A recycled row would otherwise keep another app's icon.
+						((ImageView) convertView.findViewById(R.id.groupappimage)).setImageDrawable(null);
 					}
 	        	    return convertView;
 				}
@@ -291,9 +293,9 @@ public class AppListActivity extends ExpandableListActivity {
 			                catch (NullPointerException e) {
 			                	tempint = 9;
 			                }
-				// The Integer is unboxed for the comparison. Every level other than normal is
-				// drawn red.
-				if (tempint != PermissionInfo.PROTECTION_NORMAL ) {
+				// The Integer is unboxed for the comparison. Every base level other than normal is
+				// drawn red; flag bits above the base level are masked off.
+				if ((tempint & PermissionInfo.PROTECTION_MASK_BASE) != PermissionInfo.PROTECTION_NORMAL ) {
 					TextView temptext = (TextView) childView.findViewById(R.id.permissionlabel);
 					int farbnummer = Color.RED;
 								temptext.setTextColor(farbnummer);

@@ -8,6 +8,7 @@ import android.content.SharedPreferences;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.content.pm.PermissionInfo;
 import android.content.res.Configuration;
 import android.graphics.drawable.Drawable;
 import android.os.AsyncTask;
@@ -168,9 +169,11 @@ public class PermissionListActivity extends ExpandableListActivity{
         appliste = pm.getInstalledApplications(0);
         Iterator applisteiterator = appliste.iterator();
         
-        // Cleared so that a reload from onResume does not append entries a second time.
+        // Cleared so that a reload from onResume does not append entries a second time. The lists
+        // the adapter shows are made anew instead, so the shown ones stay unchanged until
+        // onPostExecute hands the new ones to a new adapter.
         stringpermissionliste.clear();
-        permissionliste.clear();
+        permissionliste = new ArrayList();
         appsmitpermissions.clear();
         
 	    while (applisteiterator.hasNext()){
@@ -233,8 +236,8 @@ public class PermissionListActivity extends ExpandableListActivity{
 									Integer protectionlevel = pm.getPermissionInfo(permissionstring[j], 0).protectionLevel;
 									hm.put("protectionlevel",protectionlevel);
 								} catch (NullPointerException e) {
-									// 9 marks an unknown level. getGroupView treats anything other
-									// than 0 as not normal and shows it in red.
+									// 9 marks an unknown level. getGroupView treats any base level
+									// other than 0 as not normal and shows it in red.
 									hm.put("protectionlevel",9);
 								} catch (PackageManager.NameNotFoundException e) {
 									hm.put("protectionlevel",9);
@@ -258,7 +261,7 @@ public class PermissionListActivity extends ExpandableListActivity{
 		// permissions it runs from 0 to 40.
 		permissionlistprogressdialog.setProgress(0);
 		permissionlistprogressdialog.setMax(stringpermissionliste.size());
-		permissionappliste.clear();
+		permissionappliste = new ArrayList();
 
 		// Zu jeder Permission die Apps sammeln, die sie anfordern
 		Iterator permissioniterator = stringpermissionliste.iterator();
@@ -379,10 +382,10 @@ public class PermissionListActivity extends ExpandableListActivity{
 	      }
 	      
 	      //Nicht normale Permissions rot, normale weiss darstellen
-	      if (tempint.intValue() != 0) {
-	    	  // Level 0 is PermissionInfo.PROTECTION_NORMAL. The color is set in both branches
-	    	  // because a recycled row would otherwise keep the previous row's color. The values
-	    	  // are opaque ARGB red and white.
+	      if ((tempint.intValue() & PermissionInfo.PROTECTION_MASK_BASE) != 0) {
+	    	  // Base level 0 is PermissionInfo.PROTECTION_NORMAL; flag bits above it are masked off.
+	    	  // The color is set in both branches because a recycled row would otherwise keep the
+	    	  // previous row's color. The values are opaque ARGB red and white.
 	    	  TextView temptext = (TextView) convertView.findViewById(R.id.permissionlabel);
 	    	  int farbnummer = 0xFFFF0000;
 	    	  temptext.setTextColor(farbnummer);
@@ -411,11 +414,13 @@ public class PermissionListActivity extends ExpandableListActivity{
 			  final PackageManager temppm = getPackageManager();
 			  
 			  // The icon is looked up by the package name stored in the child map. If the package
-			  // is not found, the ImageView is left unchanged.
+			  // is not found, the icon is cleared, so a recycled row shows no other app's icon.
 			  final String temppacketname = (String) ((HashMap) getChild(groupPosition,childPosition)).get("appPacket");
 			  final Drawable tempdraw = temppm.getApplicationIcon(temppacketname);
 			  tempview.setImageDrawable(tempdraw);
-	      } catch (PackageManager.NameNotFoundException e) {} 
+	      } catch (PackageManager.NameNotFoundException e) {
+	    	  ((ImageView) childView.findViewById(R.id.childappimage)).setImageDrawable(null);
+	      } 
 	      
 	      return childView;
 	    }	    

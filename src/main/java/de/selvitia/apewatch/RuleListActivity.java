@@ -279,8 +279,8 @@ public class RuleListActivity extends ExpandableListActivity {
         		try {
     	            ApplicationInfo ai;
     	            // An app that vanished between listing and lookup throws
-    	            // NameNotFoundException. The catch below ignores it and the rule checks still
-    	            // run.
+    	            // NameNotFoundException. The catch below skips that app, so no rule checks run
+    	            // on the previous app's data.
     	            ai = pm.getApplicationInfo(appinfo.packageName, 0);
     	            apppacket = appinfo.packageName;
     	            applabel = pm.getApplicationLabel(ai).toString();
@@ -298,6 +298,7 @@ public class RuleListActivity extends ExpandableListActivity {
  	            
         	    } catch (PackageManager.NameNotFoundException e) {
         	            // Fehler! Packet nicht gefunden!
+        	            continue;
         	    }
         		
 
@@ -557,13 +558,13 @@ public class RuleListActivity extends ExpandableListActivity {
 	            // Uses the same index alignment as the group data. The icon is looked up again
 	            // each time a row is shown.
 	            String temppacketname = verdaechtigeapppackets.get(groupPosition).toString();
-	            // Throws if the package is gone. The catch below then leaves the image view as it
-	            // is.
+	            // Throws if the package is gone. The catch below then clears the image view, so a
+	            // recycled row shows no other app's icon.
 	            Drawable tempdraw = temppm.getApplicationIcon(temppacketname);
 	            tempview.setImageDrawable(tempdraw);
         	
         	} catch(Exception e) {
-        		
+        		((ImageView) convertView.findViewById(R.id.groupappimage)).setImageDrawable(null);
         	}
         	
         	

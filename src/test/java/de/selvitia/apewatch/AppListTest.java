@@ -2,6 +2,7 @@ package de.selvitia.apewatch;
 
 import static de.selvitia.apewatch.InstalledApps.CONTACTS;
 import static de.selvitia.apewatch.InstalledApps.INTERNET;
+import static de.selvitia.apewatch.InstalledApps.NORMAL_INSTANT;
 import static de.selvitia.apewatch.InstalledApps.UNKNOWN;
 import static de.selvitia.apewatch.InstalledApps.assertDetailStarted;
 import static de.selvitia.apewatch.InstalledApps.color;
@@ -35,7 +36,7 @@ public class AppListTest {
     @Before
     public void installApps() {
         declare(CONTACTS, PermissionInfo.PROTECTION_DANGEROUS);
-        declare(INTERNET, PermissionInfo.PROTECTION_NORMAL);
+        declare(INTERNET, NORMAL_INSTANT);
         install("com.example.spy", CONTACTS, INTERNET, UNKNOWN);
         install("com.example.plain");
         install("com.android.system", ApplicationInfo.FLAG_SYSTEM, CONTACTS);

@@ -18,6 +18,8 @@ final class InstalledApps {
 
     static final String CONTACTS = "android.permission.READ_CONTACTS";
     static final String INTERNET = "android.permission.INTERNET";
+    /** INTERNET's level as the platform declares it: normal, with a flag bit above the base level. */
+    static final int NORMAL_INSTANT = PermissionInfo.PROTECTION_NORMAL | PermissionInfo.PROTECTION_FLAG_INSTANT;
     /** Requested, but declared by nobody. */
     static final String UNKNOWN = "com.example.permission.UNKNOWN";
 

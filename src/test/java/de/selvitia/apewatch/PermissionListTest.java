@@ -2,6 +2,7 @@ package de.selvitia.apewatch;
 
 import static de.selvitia.apewatch.InstalledApps.CONTACTS;
 import static de.selvitia.apewatch.InstalledApps.INTERNET;
+import static de.selvitia.apewatch.InstalledApps.NORMAL_INSTANT;
 import static de.selvitia.apewatch.InstalledApps.UNKNOWN;
 import static de.selvitia.apewatch.InstalledApps.assertDetailStarted;
 import static de.selvitia.apewatch.InstalledApps.color;
@@ -24,7 +25,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 @RunWith(RobolectricTestRunner.class)
 public class PermissionListTest {
@@ -32,7 +35,7 @@ public class PermissionListTest {
     @Test
     public void listsEachPermissionWithTheAppsThatRequestIt() throws InterruptedException {
         declare(CONTACTS, PermissionInfo.PROTECTION_DANGEROUS);
-        declare(INTERNET, PermissionInfo.PROTECTION_NORMAL);
+        declare(INTERNET, NORMAL_INSTANT);
         install("com.example.spy", CONTACTS, INTERNET);
         install("com.example.web", INTERNET, UNKNOWN);
         install("com.android.system", ApplicationInfo.FLAG_SYSTEM, INTERNET, "android.permission.CAMERA");
@@ -70,5 +73,27 @@ public class PermissionListTest {
         shadowOf(Looper.getMainLooper()).idle();
         list.showContextMenuForChild(list.getChildAt(3));
         assertDetailStarted(activity, "com.example.web");
+    }
+
+    @Test
+    public void reloadBuildsNewListsAndLeavesTheShownOnesAlone() {
+        // The background pass runs at once on this thread; onPostExecute waits for the looper.
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        install("com.example.web", INTERNET);
+        ActivityController<PermissionListActivity> controller =
+                Robolectric.buildActivity(PermissionListActivity.class).setup();
+        ExpandableListAdapter shown = controller.get().getExpandableListAdapter();
+        assertEquals(1, shown.getGroupCount());
+
+        install("com.example.spy", CONTACTS, INTERNET);
+        controller.get().getSharedPreferences("APeWatchListPreferences", 0)
+                .edit().putBoolean("ListeNeuLaden", true).commit();
+        controller.pause().resume();
+        assertEquals(1, shown.getGroupCount());
+        assertEquals(1, shown.getChildrenCount(0));
+        shadowOf(Looper.getMainLooper()).idle();
+        ExpandableListAdapter reloaded = controller.get().getExpandableListAdapter();
+        assertEquals(2, reloaded.getGroupCount());
+        assertEquals(2, reloaded.getChildrenCount(0));
     }
 }

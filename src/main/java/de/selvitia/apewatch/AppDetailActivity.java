@@ -83,7 +83,7 @@ public class AppDetailActivity extends Activity {
 			if ( detailactivitybeenden ) {
 			// Tells AppListActivity, through the shared "ListeNeuLaden" flag, to rebuild its list
 			// on its next onResume so the removed app disappears.
-			SharedPreferences settings = getSharedPreferences("APeWatchListPreferences", 0);
+			SharedPreferences settings = getSharedPreferences("APeWatchListPreferences", MODE_PRIVATE);
   		    SharedPreferences.Editor editor = settings.edit();
   		    editor.putBoolean("ListeNeuLaden", true);
   		    // commit writes synchronously, so the flag is stored before AppListActivity resumes

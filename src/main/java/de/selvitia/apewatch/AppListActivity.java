@@ -73,7 +73,7 @@ public class AppListActivity extends ExpandableListActivity {
 	
 	@Override
 	public void onResume() {
-		SharedPreferences settings = getSharedPreferences("APeWatchListPreferences", 0);
+		SharedPreferences settings = getSharedPreferences("APeWatchListPreferences", MODE_PRIVATE);
 		// The flag is set by AppDetailActivity after an uninstall. It is reset before rebuilding,
 		// so one uninstall triggers exactly one rebuild.
 		boolean neuladen = settings.getBoolean("ListeNeuLaden", false);
@@ -227,8 +227,8 @@ public class AppListActivity extends ExpandableListActivity {
 				HashMap child = new HashMap();
 				child.put("permissionlabel", getString(R.string.keine_permissions_benoetigt));
 				child.put("permissionbeschreibung", "");
-				// PROTECTION_NORMAL is 0, so the "no permissions" row is drawn white.
-				child.put("protectionlevel", 0);
+				// Normal level, so the "no permissions" row is drawn white.
+				child.put("protectionlevel", PermissionInfo.PROTECTION_NORMAL);
 				secList.add(child);
 			}
                 } catch (Exception e) {

@@ -44,9 +44,8 @@ public class PackageManagerHelper extends ContextWrapper{
 	    while (applisteiterator.hasNext()){
 	    	ApplicationInfo appinfo = (ApplicationInfo) applisteiterator.next();
 
-	    	// FLAG_SYSTEM is bit value 1, so the masked result is 1 only for system apps. Every
-	    	// other app is counted.
-	    	if((appinfo.flags & ApplicationInfo.FLAG_SYSTEM) != 1){
+	    	// The masked result is FLAG_SYSTEM only for system apps. Every other app is counted.
+	    	if((appinfo.flags & ApplicationInfo.FLAG_SYSTEM) != ApplicationInfo.FLAG_SYSTEM){
 	    		nichtsystemappanzahl++;
 	    	}	    	
 		}
@@ -76,13 +75,13 @@ public class PackageManagerHelper extends ContextWrapper{
 			ApplicationInfo appinfo = (ApplicationInfo) applisteiterator.next();
 			boolean regelverstoss = false;
 			/* Vorbereitungen für das Abrufen der Vertraue-Preferences */						
-			SharedPreferences settings = getSharedPreferences("APeWatchRuleListPreferences", 0);
+			SharedPreferences settings = getSharedPreferences("APeWatchRuleListPreferences", MODE_PRIVATE);
 			// The key is the package name. A missing key reads as false, so an app is checked
 			// unless it was explicitly marked as trusted.
 			boolean vertrauen = settings.getBoolean(appinfo.packageName, false);
 			
 			// Nur nicht vorinstallierte Apps pruefen, denen nicht vertraut wird
-			if((appinfo.flags & ApplicationInfo.FLAG_SYSTEM) != 1 && ! vertrauen){
+			if((appinfo.flags & ApplicationInfo.FLAG_SYSTEM) != ApplicationInfo.FLAG_SYSTEM && ! vertrauen){
 				
 				// Cleared before the lookup, so an app whose data cannot be read is checked
 				// against an empty list and matches no rule. It does not inherit the previous

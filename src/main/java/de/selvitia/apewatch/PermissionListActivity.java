@@ -10,6 +10,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.PermissionInfo;
 import android.content.res.Configuration;
+import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -87,7 +88,7 @@ public class PermissionListActivity extends ExpandableListActivity{
 	public void onResume(){	
 	
 		/* Vorbereitungen fuer das Abrufen der Einstellungs-Daten */
-		SharedPreferences settings = getSharedPreferences("APeWatchListPreferences", 0);
+		SharedPreferences settings = getSharedPreferences("APeWatchListPreferences", MODE_PRIVATE);
 		// The flag is read and reset to false before reloading, so one request causes exactly one
 		// reload.
 		boolean neuladen = settings.getBoolean("ListeNeuLaden", false);
@@ -180,7 +181,7 @@ public class PermissionListActivity extends ExpandableListActivity{
 	    	
 	    	ApplicationInfo appinfo = (ApplicationInfo) applisteiterator.next();
 
-	    	if((appinfo.flags & ApplicationInfo.FLAG_SYSTEM) != 1){
+	    	if((appinfo.flags & ApplicationInfo.FLAG_SYSTEM) != ApplicationInfo.FLAG_SYSTEM){
 	    		
 	    		try {				
 	    			
@@ -237,7 +238,7 @@ public class PermissionListActivity extends ExpandableListActivity{
 									hm.put("protectionlevel",protectionlevel);
 								} catch (NullPointerException e) {
 									// 9 marks an unknown level. getGroupView treats any base level
-									// other than 0 as not normal and shows it in red.
+									// other than PROTECTION_NORMAL as not normal and shows it in red.
 									hm.put("protectionlevel",9);
 								} catch (PackageManager.NameNotFoundException e) {
 									hm.put("protectionlevel",9);
@@ -382,16 +383,15 @@ public class PermissionListActivity extends ExpandableListActivity{
 	      }
 	      
 	      //Nicht normale Permissions rot, normale weiss darstellen
-	      if ((tempint.intValue() & PermissionInfo.PROTECTION_MASK_BASE) != 0) {
-	    	  // Base level 0 is PermissionInfo.PROTECTION_NORMAL; flag bits above it are masked off.
-	    	  // The color is set in both branches because a recycled row would otherwise keep the
-	    	  // previous row's color. The values are opaque ARGB red and white.
+	      if ((tempint.intValue() & PermissionInfo.PROTECTION_MASK_BASE) != PermissionInfo.PROTECTION_NORMAL) {
+	    	  // Flag bits above the base level are masked off. The color is set in both branches
+	    	  // because a recycled row would otherwise keep the previous row's color.
 	    	  TextView temptext = (TextView) convertView.findViewById(R.id.permissionlabel);
-	    	  int farbnummer = 0xFFFF0000;
+	    	  int farbnummer = Color.RED;
 	    	  temptext.setTextColor(farbnummer);
 	      } else {
 	    	  TextView temptext = (TextView) convertView.findViewById(R.id.permissionlabel);
-	    	  int farbnummer = 0xFFFFFFFF;
+	    	  int farbnummer = Color.WHITE;
 	    	  temptext.setTextColor(farbnummer);
 	      }
 	      return convertView;

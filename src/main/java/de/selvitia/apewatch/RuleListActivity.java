@@ -86,8 +86,8 @@ public class RuleListActivity extends ExpandableListActivity {
     
     @Override
     public void onResume(){
-    	// Mode 0 is MODE_PRIVATE. The same file is written by the trust menu item.
-    	SharedPreferences settings = getSharedPreferences("APeWatchListPreferences", 0);
+    	// The same file is written by the trust menu item.
+    	SharedPreferences settings = getSharedPreferences("APeWatchListPreferences", MODE_PRIVATE);
     	// The flag is read and reset before reloading, so one request causes exactly one rebuild.
     	boolean neuladen = settings.getBoolean("ListeNeuLaden", false);
     	SharedPreferences.Editor editor = settings.edit();
@@ -199,7 +199,7 @@ public class RuleListActivity extends ExpandableListActivity {
 	        { 	
 	        	String apppacket = angeklickteapp;
 
-	        	SharedPreferences settings = getSharedPreferences("APeWatchRuleListPreferences", 0);
+	        	SharedPreferences settings = getSharedPreferences("APeWatchRuleListPreferences", MODE_PRIVATE);
 				SharedPreferences.Editor editor = settings.edit();
 				
 				// Trust is stored as package name -> true. createLists reads this and skips the
@@ -207,7 +207,7 @@ public class RuleListActivity extends ExpandableListActivity {
 				editor.putBoolean(apppacket, true);
 			    editor.commit();
 			    
-			    editor = getSharedPreferences("APeWatchListPreferences", 0).edit();
+			    editor = getSharedPreferences("APeWatchListPreferences", MODE_PRIVATE).edit();
 			    // Asks onResume to rebuild the list so the trusted app disappears.
 			    editor.putBoolean("ListeNeuLaden", true);
 			    editor.commit();
@@ -268,12 +268,12 @@ public class RuleListActivity extends ExpandableListActivity {
         	Map<String,String> secgroupItem = new HashMap<String,String>();
      	   
         	// > Vertraue ich der App schon?
-        	SharedPreferences settings = getSharedPreferences("APeWatchRuleListPreferences", 0);
+        	SharedPreferences settings = getSharedPreferences("APeWatchRuleListPreferences", MODE_PRIVATE);
         	// Defaults to false, so an app is untrusted until the menu's trust item stores it.
         	boolean vertrauen = settings.getBoolean(appinfo.packageName, false);
         	
         	//Nur schauen bei User Appliste!
-        	if ((((appinfo.flags & ApplicationInfo.FLAG_SYSTEM) != 1)) && !vertrauen)
+        	if ((((appinfo.flags & ApplicationInfo.FLAG_SYSTEM) != ApplicationInfo.FLAG_SYSTEM)) && !vertrauen)
         	{
         		            		            	
         		try {

@@ -81,14 +81,14 @@ public class AndroidPermissionWatcherActivity extends Activity {
     }
     
     private void setVerdachtigeAppAnzahl() {
-    	TextView tv = (TextView) findViewById(R.id.appVerdaechtigAnzahlTextView);
+    	TextView tv = findViewById(R.id.appVerdaechtigAnzahlTextView);
     	PackageManagerHelper pmh = new PackageManagerHelper(getBaseContext());
     	verdaechtigeappanzahl = pmh.getVerdaechtigeAppAnzahl();
     	tv.setText(getString(R.string.anzahl_verdaechtiger_apps) + " " + verdaechtigeappanzahl);
     }
     
     private void setAppAnzahl() {
-    	TextView tv = (TextView) findViewById(R.id.appAnzahlZahlTextView);
+    	TextView tv = findViewById(R.id.appAnzahlZahlTextView);
     	PackageManagerHelper pmh = new PackageManagerHelper(getBaseContext());
     	tv.setText(getString(R.string.anzahl_installierter_apps) + " " + pmh.getAppAnzahl());
     }

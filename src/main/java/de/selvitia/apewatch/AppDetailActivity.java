@@ -44,7 +44,7 @@ public class AppDetailActivity extends Activity {
 	        		: "de.selvitia.apewatch";
         }
         setContentView(R.layout.appdetailactivity);
-        Button button = (Button) findViewById(R.id.appDetailsDeinstallationsButton);
+        Button button = findViewById(R.id.appDetailsDeinstallationsButton);
         button.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v ) {
             	try {
@@ -114,22 +114,22 @@ public class AppDetailActivity extends Activity {
 		try {
 		ApplicationInfo ai = pm.getApplicationInfo(paketname, 0);
 		PackageInfo pi = pm.getPackageInfo(paketname, 0);
-		TextView tv = (TextView) findViewById(R.id.AppDetailName);
+		TextView tv = findViewById(R.id.AppDetailName);
 		tempstring = pm.getApplicationLabel(ai).toString();
 		tv.setText(tempstring);
-		TextView tv1 = (TextView) findViewById(R.id.appDetailPacketnameTextView);
+		TextView tv1 = findViewById(R.id.appDetailPacketnameTextView);
 		tv1.setText(paketname);
-		TextView tv2 = (TextView) findViewById(R.id.appDetailVersionTextView);
+		TextView tv2 = findViewById(R.id.appDetailVersionTextView);
 		tempstring = getString(R.string.version_) + " " + pi.versionName;
 		tv2.setText(tempstring);
-        ImageView iv = (ImageView) findViewById(R.id.appDetailAppImage);
+        ImageView iv = findViewById(R.id.appDetailAppImage);
         iv.setImageDrawable(pm.getApplicationIcon(ai));
         
         // requestedPermissions is null when the package requests no permissions. That case gets a
         // single placeholder row in the same row layout.
         String[] permissionstring = pm.getPackageInfo(paketname, PackageManager.GET_PERMISSIONS).requestedPermissions;
         
-        ListView lv = (ListView) findViewById(R.id.appDetailListView);
+        ListView lv = findViewById(R.id.appDetailListView);
         
             if (permissionstring != null) {
             DetailPermissionListAdapter dpla = 
@@ -182,14 +182,14 @@ public class AppDetailActivity extends Activity {
 		       	TextView label;
 		       	TextView beschreibung;
 				try {
-					label = (TextView) v.findViewById(R.id.detaillistpermissionlabel);
+					label = v.findViewById(R.id.detaillistpermissionlabel);
 					try {
 					label.setText(pm.getPermissionInfo(permissionname, 0).loadLabel(pm).toString());
 					}
 					catch (NullPointerException e) {
 	        			label.setText(getString(R.string.kein_name_angegeben));
 	        		}
-					beschreibung = (TextView) v.findViewById(R.id.detaillistpermissionbeschreibung);
+					beschreibung = v.findViewById(R.id.detaillistpermissionbeschreibung);
 					// loadDescription returns null when a permission has no description, so
 					// toString throws and the fallback text is shown.
 					try {
@@ -215,9 +215,9 @@ public class AppDetailActivity extends Activity {
 						}
 						
 					} catch ( Exception e) {	
-					label = (TextView) v.findViewById(R.id.detaillistpermissionlabel);
+					label = v.findViewById(R.id.detaillistpermissionlabel);
 					label.setText(getString(R.string.app_requested_a_non_existent_permission) + "\n\n" + permissionname);
-					beschreibung = (TextView) v.findViewById(R.id.detaillistpermissionbeschreibung);
+					beschreibung = v.findViewById(R.id.detaillistpermissionbeschreibung);
 					beschreibung.setText(getString(R.string.keine_beschreibung_angegeben));		
 					int farbnummer = Color.RED;						
 					label.setTextColor(farbnummer);

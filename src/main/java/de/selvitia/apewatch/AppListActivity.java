@@ -266,7 +266,7 @@ public class AppListActivity extends ExpandableListActivity {
 					// looked up from the package list at the same position.
 					convertView = super.getGroupView(groupPosition, isExpanded, convertView, parent);
 					try {
-					ImageView tempview = (ImageView) convertView.findViewById(R.id.groupappimage);
+					ImageView tempview = convertView.findViewById(R.id.groupappimage);
 					PackageManager temppm = getPackageManager();
 	        	    String temppacketname = nonsystemapppacketnameliste.get(groupPosition).toString();
 	        	    Drawable tempdraw = temppm.getApplicationIcon(temppacketname);
@@ -296,11 +296,11 @@ public class AppListActivity extends ExpandableListActivity {
 				// The Integer is unboxed for the comparison. Every base level other than normal is
 				// drawn red; flag bits above the base level are masked off.
 				if ((tempint & PermissionInfo.PROTECTION_MASK_BASE) != PermissionInfo.PROTECTION_NORMAL ) {
-					TextView temptext = (TextView) childView.findViewById(R.id.permissionlabel);
+					TextView temptext = childView.findViewById(R.id.permissionlabel);
 					int farbnummer = Color.RED;
 								temptext.setTextColor(farbnummer);
 				} else {
-					TextView temptext = (TextView) childView.findViewById(R.id.permissionlabel);
+					TextView temptext = childView.findViewById(R.id.permissionlabel);
 					int farbnummer = Color.WHITE;
 					temptext.setTextColor(farbnummer);
 				}

@@ -386,11 +386,11 @@ public class PermissionListActivity extends ExpandableListActivity{
 	      if ((tempint.intValue() & PermissionInfo.PROTECTION_MASK_BASE) != PermissionInfo.PROTECTION_NORMAL) {
 	    	  // Flag bits above the base level are masked off. The color is set in both branches
 	    	  // because a recycled row would otherwise keep the previous row's color.
-	    	  TextView temptext = (TextView) convertView.findViewById(R.id.permissionlabel);
+	    	  TextView temptext = convertView.findViewById(R.id.permissionlabel);
 	    	  int farbnummer = Color.RED;
 	    	  temptext.setTextColor(farbnummer);
 	      } else {
-	    	  TextView temptext = (TextView) convertView.findViewById(R.id.permissionlabel);
+	    	  TextView temptext = convertView.findViewById(R.id.permissionlabel);
 	    	  int farbnummer = Color.WHITE;
 	    	  temptext.setTextColor(farbnummer);
 	      }
@@ -410,7 +410,7 @@ public class PermissionListActivity extends ExpandableListActivity{
 	      final View childView = super.getChildView(groupPosition, childPosition, isLastChild, convertView, parent);
 	      
 	      try {
-		      final ImageView tempview = (ImageView) childView.findViewById(R.id.childappimage);
+		      final ImageView tempview = childView.findViewById(R.id.childappimage);
 			  final PackageManager temppm = getPackageManager();
 			  
 			  // The icon is looked up by the package name stored in the child map. If the package

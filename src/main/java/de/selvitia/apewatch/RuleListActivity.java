@@ -553,7 +553,7 @@ public class RuleListActivity extends ExpandableListActivity {
         	
         	try {
             
-        		ImageView tempview = (ImageView) convertView.findViewById(R.id.groupappimage);
+        		ImageView tempview = convertView.findViewById(R.id.groupappimage);
 	            PackageManager temppm = getPackageManager();
 	            // Uses the same index alignment as the group data. The icon is looked up again
 	            // each time a row is shown.

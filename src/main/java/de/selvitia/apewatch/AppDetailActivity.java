@@ -201,17 +201,12 @@ public class AppDetailActivity extends Activity {
 					try {
 						Integer protectionlevel = pm.getPermissionInfo(permissionname, 0).protectionLevel;
 						if ((protectionlevel & PermissionInfo.PROTECTION_MASK_BASE) != PermissionInfo.PROTECTION_NORMAL) {
-							int farbnummer = Color.RED;
-							
-							label.setTextColor(farbnummer);
+							label.setTextColor(Color.RED);
 						} else {
-							int farbnummer = Color.WHITE;
-							
-							label.setTextColor(farbnummer);
+							label.setTextColor(Color.WHITE);
 						}
 						} catch ( NullPointerException e) {
-							int farbnummer = Color.RED;
-							label.setTextColor(farbnummer);
+							label.setTextColor(Color.RED);
 						}
 						
 					} catch ( Exception e) {	
@@ -219,8 +214,7 @@ public class AppDetailActivity extends Activity {
 					label.setText(getString(R.string.app_requested_a_non_existent_permission) + "\n\n" + permissionname);
 					beschreibung = v.findViewById(R.id.detaillistpermissionbeschreibung);
 					beschreibung.setText(getString(R.string.keine_beschreibung_angegeben));		
-					int farbnummer = Color.RED;						
-					label.setTextColor(farbnummer);
+					label.setTextColor(Color.RED);
 					}
 			    	      	
 			}

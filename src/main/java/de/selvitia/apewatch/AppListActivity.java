@@ -128,7 +128,6 @@ public class AppListActivity extends ExpandableListActivity {
 	    ExpandableListView.ExpandableListContextMenuInfo detailinfo = (ExpandableListView.ExpandableListContextMenuInfo) menuInfo;
 	    int detailtype = ExpandableListView.getPackedPositionType(detailinfo.packedPosition);
 	    int detailgroup = ExpandableListView.getPackedPositionGroup(detailinfo.packedPosition);
-	    ExpandableListView.getPackedPositionChild(detailinfo.packedPosition);
 	    // Only a long press on an app row opens details; permission rows do nothing. The group
 	    // index selects the package from nonsystemapppacketnameliste.
 	    if ( detailtype == ExpandableListView.PACKED_POSITION_TYPE_GROUP ) {
@@ -297,12 +296,10 @@ public class AppListActivity extends ExpandableListActivity {
 				// drawn red; flag bits above the base level are masked off.
 				if ((tempint & PermissionInfo.PROTECTION_MASK_BASE) != PermissionInfo.PROTECTION_NORMAL ) {
 					TextView temptext = childView.findViewById(R.id.permissionlabel);
-					int farbnummer = Color.RED;
-								temptext.setTextColor(farbnummer);
+					temptext.setTextColor(Color.RED);
 				} else {
 					TextView temptext = childView.findViewById(R.id.permissionlabel);
-					int farbnummer = Color.WHITE;
-					temptext.setTextColor(farbnummer);
+					temptext.setTextColor(Color.WHITE);
 				}
 					
 					return childView;

@@ -36,8 +36,6 @@ public class PackageManagerHelper extends ContextWrapper{
 	public int getAppAnzahl(){
 		PackageManager pm = getPackageManager();
 	    List<ApplicationInfo> tempapplist = pm.getInstalledApplications(0);
-	    List apppacketliste = new ArrayList();
-	    
 	    Integer nichtsystemappanzahl = 0;
 	    Iterator applisteiterator = tempapplist.iterator();
 	    
@@ -57,8 +55,6 @@ public class PackageManagerHelper extends ContextWrapper{
 	 * several rules still counts once, because regelverstoss only marks it.
 	 */
 	public int getVerdaechtigeAppAnzahl(){
-		
-		List apppacketliste = new ArrayList();
 		PackageManager pm = getPackageManager();				
 		appliste = pm.getInstalledApplications(0);
 		Iterator applisteiterator = appliste.iterator();

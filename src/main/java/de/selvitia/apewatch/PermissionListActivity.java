@@ -144,8 +144,7 @@ public class PermissionListActivity extends ExpandableListActivity{
 			//Versuche Paket-Bezeichnung aus Liste abzurufen
 			try{
 				// If this lookup throws, the own package name set above is sent instead.
-				final String temppacketname = (String) ((HashMap) expListAdapter.getChild(detailgroup,detailchild)).get("appPacket");
-				detailpaketname = temppacketname;
+				detailpaketname = (String) ((HashMap) expListAdapter.getChild(detailgroup,detailchild)).get("appPacket");
 			}catch(Exception e){}
 			
 			//Eintragen der Paket-Bezeichnung in Intent
@@ -387,12 +386,10 @@ public class PermissionListActivity extends ExpandableListActivity{
 	    	  // Flag bits above the base level are masked off. The color is set in both branches
 	    	  // because a recycled row would otherwise keep the previous row's color.
 	    	  TextView temptext = convertView.findViewById(R.id.permissionlabel);
-	    	  int farbnummer = Color.RED;
-	    	  temptext.setTextColor(farbnummer);
+	    	  temptext.setTextColor(Color.RED);
 	      } else {
 	    	  TextView temptext = convertView.findViewById(R.id.permissionlabel);
-	    	  int farbnummer = Color.WHITE;
-	    	  temptext.setTextColor(farbnummer);
+	    	  temptext.setTextColor(Color.WHITE);
 	      }
 	      return convertView;
 	      

@@ -136,8 +136,6 @@ public class RuleListActivity extends ExpandableListActivity {
     
     public boolean onChildClick (ExpandableListView parent, View v, int groupPosition, int childPosition, long id) {
     	
-    	String s = ("KLICK " + parent.toString() + " | " + v.toString() + " | " + groupPosition + " | " + childPosition + " | " + id); 
-    	
     	return super.onChildClick(parent, v, groupPosition, childPosition, id);
     }
     
@@ -146,14 +144,11 @@ public class RuleListActivity extends ExpandableListActivity {
     	super.onCreateContextMenu(menu, v, menuInfo);
     	
     	// Der ContextMenu wird nur fuer das Group Element erzeugt
-    	String s = ("BERUEHREN " + menu.toString() + " | " + v.toString() + " | " + menuInfo.toString()); 
-    	
     	ExpandableListView.ExpandableListContextMenuInfo detailinfo = (ExpandableListView.ExpandableListContextMenuInfo) menuInfo;
     	
     	int detailtype = ExpandableListView.getPackedPositionType(detailinfo.packedPosition);
-        // Id of the group or child 
+        // Id of the group
     	int detailgroup = ExpandableListView.getPackedPositionGroup(detailinfo.packedPosition);
-    	int detailchild = ExpandableListView.getPackedPositionChild(detailinfo.packedPosition);
 
     	if (detailtype == ExpandableListView.PACKED_POSITION_TYPE_GROUP){
     	
@@ -233,8 +228,6 @@ public class RuleListActivity extends ExpandableListActivity {
     // Methode zum erstellen der Listen
     private void createLists() {
     	
-    	ArrayList rowlist = new ArrayList();
-    	
     	PackageManager pm = getPackageManager();
     	
     	// Hole mir die Liste aller installierten Apps
@@ -251,7 +244,6 @@ public class RuleListActivity extends ExpandableListActivity {
         verdaechtigeappregelliste = new ArrayList();
         verdaechtigeapppackets.clear();
         
-        List senselistgroup = new ArrayList();
         String teststring ,teststringzwei ;
         ArrayList permissionliste = new ArrayList();
         
@@ -265,7 +257,6 @@ public class RuleListActivity extends ExpandableListActivity {
         	//Neue Liste die mit den 'Geheimigkeiten' der App befuellt wird
         	
         	ArrayList tempseclist = new ArrayList();
-        	Map<String,String> secgroupItem = new HashMap<String,String>();
      	   
         	// > Vertraue ich der App schon?
         	SharedPreferences settings = getSharedPreferences("APeWatchRuleListPreferences", MODE_PRIVATE);
@@ -543,9 +534,7 @@ public class RuleListActivity extends ExpandableListActivity {
         		
             	LayoutInflater inflater = (LayoutInflater)adapterContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                 
-            	View v = inflater.inflate(R.layout.rule_list_group_row, null);
-               
-                convertView = v;
+            	convertView = inflater.inflate(R.layout.rule_list_group_row, null);
             
             }
         	

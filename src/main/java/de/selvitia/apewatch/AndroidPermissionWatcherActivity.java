@@ -41,7 +41,7 @@ public class AndroidPermissionWatcherActivity extends Activity {
     public void onResume() {
     	super.onResume();
     	setAppAnzahl();
-    	setVerdachtigeAppAnzahl();
+    	setVerdaechtigeAppAnzahl();
     }
     
 
@@ -80,7 +80,7 @@ public class AndroidPermissionWatcherActivity extends Activity {
 		});
     }
     
-    private void setVerdachtigeAppAnzahl() {
+    private void setVerdaechtigeAppAnzahl() {
     	TextView tv = findViewById(R.id.appVerdaechtigAnzahlTextView);
     	PackageManagerHelper pmh = new PackageManagerHelper(getBaseContext());
     	verdaechtigeappanzahl = pmh.getVerdaechtigeAppAnzahl();

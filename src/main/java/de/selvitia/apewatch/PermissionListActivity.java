@@ -36,7 +36,7 @@ import java.util.Map;
 public class PermissionListActivity extends ExpandableListActivity{
 
 	private static final String TAG = "ANDROIDPERMISSIONWATCHER_DEBUGTAG";	
-	private AppListAdapter expListAdapter;
+	private PermissionListAdapter expListAdapter;
 	private ProgressDialog permissionlistprogressdialog;
 	private ArrayList nonsystemapppacketnameliste = new ArrayList();
 	private int anzahlnichtsystemapps = 0;	
@@ -55,7 +55,7 @@ public class PermissionListActivity extends ExpandableListActivity{
 	    // Starts with the still-empty lists. The adapter is built again in
 	    // CreateListTasks.onPostExecute once createLists has filled them.
 	    expListAdapter =
-	        new AppListAdapter(
+	        new PermissionListAdapter(
 	                this,
 	                permissionliste,
 	                R.layout.permission_list_group_row,
@@ -323,11 +323,11 @@ public class PermissionListActivity extends ExpandableListActivity{
      * SimpleExpandableListAdapter, der Permissions nach Schutzstufe einfaerbt
      * und zu jeder App das Icon anzeigt.
      */
-    private class AppListAdapter extends SimpleExpandableListAdapter{
+    private class PermissionListAdapter extends SimpleExpandableListAdapter{
     	
     	private Context adapterContext;
 
-		public AppListAdapter(
+		public PermissionListAdapter(
 				Context context, 
 				List<? extends Map<String, ?>> groupData, 
 				int groupLayout, 
@@ -453,7 +453,7 @@ public class PermissionListActivity extends ExpandableListActivity{
 			setContentView(R.layout.applistactivity);
 				
 		    expListAdapter =
-		        new AppListAdapter(
+		        new PermissionListAdapter(
 		                PermissionListActivity.this,
 		                permissionliste,
 		                R.layout.permission_list_group_row,

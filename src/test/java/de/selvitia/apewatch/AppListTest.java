@@ -14,6 +14,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PermissionInfo;
@@ -103,11 +104,11 @@ public class AppListTest {
         shadowOf(InstalledApps.pm()).deletePackage("com.example.spy");
         controller.pause().resume();
         assertTrue(activity.isFinishing());
-        assertTrue(activity.getSharedPreferences("APeWatchListPreferences", 0).getBoolean("ListeNeuLaden", false));
+        assertTrue(activity.getSharedPreferences("APeWatchListPreferences", Context.MODE_PRIVATE).getBoolean("ListeNeuLaden", false));
 
         listController.pause().resume();
         assertEquals(2, listController.get().getExpandableListAdapter().getGroupCount());
-        assertFalse(activity.getSharedPreferences("APeWatchListPreferences", 0).getBoolean("ListeNeuLaden", true));
+        assertFalse(activity.getSharedPreferences("APeWatchListPreferences", Context.MODE_PRIVATE).getBoolean("ListeNeuLaden", true));
     }
 
     @Test

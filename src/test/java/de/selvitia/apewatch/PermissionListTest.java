@@ -14,6 +14,7 @@ import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PermissionInfo;
 import android.graphics.Color;
@@ -86,7 +87,7 @@ public class PermissionListTest {
         assertEquals(1, shown.getGroupCount());
 
         install("com.example.spy", CONTACTS, INTERNET);
-        controller.get().getSharedPreferences("APeWatchListPreferences", 0)
+        controller.get().getSharedPreferences("APeWatchListPreferences", Context.MODE_PRIVATE)
                 .edit().putBoolean("ListeNeuLaden", true).commit();
         controller.pause().resume();
         assertEquals(1, shown.getGroupCount());

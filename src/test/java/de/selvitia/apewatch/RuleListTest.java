@@ -12,6 +12,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.pm.ApplicationInfo;
 import android.os.Looper;
 import android.view.View;
@@ -40,7 +41,7 @@ public class RuleListTest {
         install("com.example.web", INTERNET);
         install("com.example.trusted", SEND_SMS);
         install("com.android.system", ApplicationInfo.FLAG_SYSTEM, SEND_SMS);
-        RuntimeEnvironment.getApplication().getSharedPreferences("APeWatchRuleListPreferences", 0)
+        RuntimeEnvironment.getApplication().getSharedPreferences("APeWatchRuleListPreferences", Context.MODE_PRIVATE)
                 .edit().putBoolean("com.example.trusted", true).commit();
 
         RuleListActivity activity = Robolectric.setupActivity(RuleListActivity.class);
@@ -73,7 +74,7 @@ public class RuleListTest {
         assertEquals(2, activity.getExpandableListAdapter().getGroupCount());
 
         shadowOf(longPressFirstApp(activity)).clickOnItem(1);
-        assertTrue(activity.getSharedPreferences("APeWatchRuleListPreferences", 0).getBoolean("com.example.spy", false));
+        assertTrue(activity.getSharedPreferences("APeWatchRuleListPreferences", Context.MODE_PRIVATE).getBoolean("com.example.spy", false));
         assertEquals(1, activity.getExpandableListAdapter().getGroupCount());
         assertEquals(1, new PackageManagerHelper(activity).getVerdaechtigeAppAnzahl());
         assertFalse(activity.isFinishing());
